@@ -35,13 +35,12 @@ public class ViewBuilder {
     }
 
     /**
-     * Returns the part of the value before its first underscore.
+     * Returns the part of the value before its last "_t_".
      */
     public static String stripIdSuffix(String value) {
-        // Reverses generateUniqueId, so "btn_t_3" becomes "btn". It cuts at the first underscore,
-        // so an id that itself contains '_' comes back shortened. A value with no underscore makes
-        // substring(0, -1) throw.
-        int endIndex = value.indexOf('_');
+        // Reverses generateUniqueId, so "btn_t_3" becomes "btn" and "user_name_t_4" becomes
+        // "user_name". A value with no "_t_" makes substring(0, -1) throw.
+        int endIndex = value.lastIndexOf("_t_");
         return value.substring(0, endIndex);
     }
 
@@ -352,6 +351,9 @@ public class ViewBuilder {
             if (i != n - 1) {
                 buffer.append(",");
             }
+        }
+        if (n > 0 && properties != null && properties.length > 0) {
+            buffer.append(",");
         }
         n = (properties != null) ? properties.length : 0;
         for (int i = 0; i < n; ++i) {
