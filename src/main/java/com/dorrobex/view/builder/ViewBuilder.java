@@ -35,13 +35,13 @@ public class ViewBuilder {
     }
 
     /**
-     * Returns the part of the value before its last "_t_".
+     * Returns the part of the value before its last "_t_", or the whole value without one.
      */
     public static String stripIdSuffix(String value) {
         // Reverses generateUniqueId, so "btn_t_3" becomes "btn" and "user_name_t_4" becomes
-        // "user_name". A value with no "_t_" makes substring(0, -1) throw.
+        // "user_name". A value with no "_t_" comes back unchanged.
         int endIndex = value.lastIndexOf("_t_");
-        return value.substring(0, endIndex);
+        return endIndex < 0 ? value : value.substring(0, endIndex);
     }
 
     public static void setViewId(View view, String id) {
@@ -231,8 +231,8 @@ public class ViewBuilder {
     }
 
     public static void bindData(ViewContext context, View view, Object data, int index) {
-        // A CellView binds through its own bind key and does not recurse. Every child found by
-        // name must carry ViewBindings, because getType is called on them.
+        // A CellView binds through its own bind key and does not recurse. A child found by name
+        // takes the data only if it carries ViewBindings, which give its type.
         if (view instanceof CellView) {
             CellView cell = (CellView) view;
             String bindKey = cell.getBindKey();
@@ -256,7 +256,7 @@ public class ViewBuilder {
             JsonObject attributes = JsonObject.fromObject(bindData);
             for (String name : attributes.keys()) {
                 View target = cell.getChildView(name);
-                if (target != null) {
+                if (target != null && getViewBindings(target) != null) {
                     ViewBindings bindings = getViewBindings(target);
                     applyComponentAttributes(context, target, bindings.getType(), attributes.getObject(name));
                 }

@@ -83,6 +83,10 @@ public class ViewBuilderTest {
         assertEquals("bind cell data error.", binding.errors.get(1).getMessage());
         assertTrue(binding.errors.get(1).getException() instanceof ClassCastException);
         assertEquals("Ada", text(cell.getChildView("name")));
+
+        ViewBuilder.bindData(binding, cell, JsonObject.fromObject("{user:{title:'X',name:'Bo'}}"), 0);
+        assertEquals("Hi", text(cell.getChildAt(0)));
+        assertEquals("Bo", text(cell.getChildView("name")));
     }
 
     @Test
