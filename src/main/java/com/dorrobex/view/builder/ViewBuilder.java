@@ -17,7 +17,7 @@ import java.util.List;
 
 public class ViewBuilder {
 
-    static final int MAX_PREFIX_LENGTH = "$bind".length();
+    static final int BIND_PREFIX_LENGTH = "$bind".length();
 
     /**
      * This counter is shared by every builder call in the process and only ever grows. It is never
@@ -169,7 +169,7 @@ public class ViewBuilder {
                         setViewBindings(view, bindings);
                     }
                     // skip the "$bind" prefix and the character that follows it
-                    int index = stringValue.length() > MAX_PREFIX_LENGTH ? MAX_PREFIX_LENGTH + 1 : MAX_PREFIX_LENGTH;
+                    int index = stringValue.length() > BIND_PREFIX_LENGTH ? BIND_PREFIX_LENGTH + 1 : BIND_PREFIX_LENGTH;
                     String key = stringValue.substring(index);
                     bindings.addBinding(name, key);
                 } else {
