@@ -28,9 +28,9 @@ public class ViewBuilder {
     private static String generateUniqueId(String id) {
         ++idCounter;
         StringBuilder result = new StringBuilder();
-        result = result.append(id);
-        result = result.append("_t_");
-        result = result.append(idCounter);
+        result.append(id);
+        result.append("_t_");
+        result.append(idCounter);
         return result.toString();
     }
 
@@ -59,11 +59,11 @@ public class ViewBuilder {
     }
 
     public static void setViewIndex(View view, int index) {
-        view.setTag(R.color.color_txt_tip, Integer.valueOf(index));
+        view.setTag(R.color.color_txt_tip, index);
     }
 
     public static boolean isTextNode(String type) {
-        return type != null && "#text".equals(type);
+        return "#text".equals(type);
     }
 
     public static ComponentCreator lookupComponent(ViewContext context, String type) {
@@ -279,7 +279,6 @@ public class ViewBuilder {
                     View child = g.getChildAt(i);
                     bindData(context, child, data, index);
                 }
-                return;
             }
         }
     }
@@ -371,7 +370,7 @@ public class ViewBuilder {
     }
 
     public static String buildJsMethods(String[] methods) {
-        return ViewBuilder.buildJsObject(methods, null);
+        return buildJsObject(methods, null);
     }
 
     public static String getViewName(View v) {
