@@ -343,9 +343,7 @@ public class ViewBuilder {
         int n = (methods != null) ? methods.length : 0;
         for (int i = 0; i < n; ++i) {
             String name =  methods[i];
-            // The format has two placeholders and receives three arguments. String.format ignores
-            // the extra one.
-            String code = String.format("%s:function(){this.callMethod('%s', arguments[0], arguments[1]);}", name, name, name);
+            String code = String.format("%s:function(){this.callMethod('%s', arguments[0], arguments[1]);}", name, name);
             buffer.append(code);
             if (i != n - 1) {
                 buffer.append(",");
@@ -359,7 +357,7 @@ public class ViewBuilder {
             String name =  properties[i];
             // Properties become getters that forward to callMethod, so reading the property calls
             // into the component.
-            String code = String.format("get %s(){return this.callMethod('%s', arguments[0], arguments[1]);}", name, name, name);
+            String code = String.format("get %s(){return this.callMethod('%s', arguments[0], arguments[1]);}", name, name);
             buffer.append(code);
             if (i != n - 1) {
                 buffer.append(",");
