@@ -327,8 +327,7 @@ public class ViewBuilder {
     }
 
     public static boolean hasViewKey(View view, String key) {
-        ViewTag tag = getViewTag(view);
-        return tag != null && tag.hasKey(key);
+        return getViewTag(view).hasKey(key);
     }
 
     public static String buildJsObject(String[] methods, String[] properties) {
